@@ -40,7 +40,7 @@ public class Registration_form extends AppCompatActivity {
     private ProgressDialog pd,pd1;
     private TextView reg_type, wf, annt,child_sub,fp_sp,fpsp_sub,fpchil_sub,fp_child;
 
-    public String type,food_child,children, wife_name, person_address, clubName, mobile_no, emailId, food, food_sp;
+    public String type,food_child,children, wife_name, person_address, clubName = "", mobile_no, emailId, food, food_sp;
     public String person_name, loginDetails=""; //person_name is the name of the registering person
     public SessionManager session;
 
