@@ -3,9 +3,6 @@ package com.pelderix.alphadev.lookbeyond;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -42,13 +39,7 @@ public class ProfileTest {
 
     @Test
     public void showsTheStoredRegistration() {
-        Registration_form form = RegistrationFormTest.open("Rotaractor");
-        RegistrationFormTest.fill(form, R.id.name, "Kiran Das");
-        RegistrationFormTest.fill(form, R.id.mobile, "9123456780");
-        RegistrationFormTest.fill(form, R.id.email, "kiran@example.com");
-        form.findViewById(R.id.btnregister).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Registration_form form = RegistrationFormTest.registerRotaractor("Kiran Das");
         Profile profile = open(new SessionManager(form).getUserDetails().get("user_id"));
 
         assertEquals("Rotaractor", text(profile, R.id.type));
@@ -68,8 +59,7 @@ public class ProfileTest {
 
     @Test
     public void withoutInternetOpensNoInternet() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        RegistrationFormTest.disconnect();
         Profile profile = open("1");
         assertEquals(NoInternet.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }

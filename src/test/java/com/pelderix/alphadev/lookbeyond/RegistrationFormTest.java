@@ -93,14 +93,23 @@ public class RegistrationFormTest {
         assertEquals(Home.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static void assertRegistrationFails(String name) {
+    static Registration_form registerRotaractor(String name) {
         Registration_form form = open("Rotaractor");
         fill(form, R.id.name, name);
         fill(form, R.id.mobile, "9123456780");
         fill(form, R.id.email, "kiran@example.com");
         form.findViewById(R.id.btnregister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
 
+    static void disconnect() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+    }
+
+    static void assertRegistrationFails(String name) {
+        Registration_form form = registerRotaractor(name);
         assertEquals("Unable to register at the moment, please try again", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionManager(form).isLoggedIn());
     }
@@ -126,8 +135,7 @@ public class RegistrationFormTest {
 
     @Test
     public void submitWithoutInternetOpensNoInternet() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        disconnect();
         Registration_form form = open("Rotaractor");
         form.findViewById(R.id.btnregister).performClick();
         assertEquals(NoInternet.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
