@@ -116,6 +116,7 @@ public class Registration_form extends AppCompatActivity {
                 if (isInternetOn()==false){
                     Intent intent = new Intent(getApplicationContext(), NoInternet.class);
                     startActivity(intent);
+                    return;
                 }
 
                 //Collecting the data from form
@@ -134,23 +135,28 @@ public class Registration_form extends AppCompatActivity {
                 mobile_no = mobile.getText().toString();
                 emailId = email.getText().toString();
 
+                //The spinner choices and the mobile number stay as chosen, for a retry and the sms notice
+                String club = clubName, foodPref = food, foodSp = food_sp, foodChild = food_child, mobileNo = mobile_no;
                 try{
                     person_name = URLEncoder.encode(person_name, "UTF-8");
                     if (!wife_name.equals("null")){
                     wife_name = URLEncoder.encode(wife_name, "UTF-8");
                     }
-                    food = URLEncoder.encode(food, "UTF-8");
-                    food_sp= URLEncoder.encode(food_sp, "UTF-8");
-                    food_child= URLEncoder.encode(food_child, "UTF-8");
+                    foodPref = URLEncoder.encode(food, "UTF-8");
+                    foodSp= URLEncoder.encode(food_sp, "UTF-8");
+                    foodChild= URLEncoder.encode(food_child, "UTF-8");
                     person_address = URLEncoder.encode(person_address, "UTF-8");
-                    clubName = URLEncoder.encode(clubName, "UTF-8");
+                    club = URLEncoder.encode(clubName, "UTF-8");
+                    children = URLEncoder.encode(children, "UTF-8");
+                    mobileNo = URLEncoder.encode(mobile_no, "UTF-8");
+                    emailId = URLEncoder.encode(emailId, "UTF-8");
                 }catch (UnsupportedEncodingException ex){
                     ex.printStackTrace();
                 }
 
-                if (person_name != null && person_address != null && mobile_no != null && emailId != null) {
-                    String params = "?type=" + type + "&name=" + person_name + "&wife=" + wife_name + "&children=" + children + "&club=" + clubName + "&address=" + person_address +
-                            "&mobile=" + mobile_no + "&email=" + emailId + "&food=" + food+ "&food_sp=" + food_sp+ "&food_child=" + food_child;
+                if (!person_name.equals("") && !person_address.equals("") && !mobile_no.equals("") && !emailId.equals("")) {
+                    String params = "?type=" + type + "&name=" + person_name + "&wife=" + wife_name + "&children=" + children + "&club=" + club + "&address=" + person_address +
+                            "&mobile=" + mobileNo + "&email=" + emailId + "&food=" + foodPref+ "&food_sp=" + foodSp+ "&food_child=" + foodChild;
                     new SubmitFormTask().execute("http://www.district-portal.example/conference/registration.php" + params);
                 }else{
                     Toast.makeText(getApplicationContext(), "All fields are mandatory... ", Toast.LENGTH_LONG).show();
@@ -291,15 +297,15 @@ public class Registration_form extends AppCompatActivity {
 
         // Check for network connections
 
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             return true;
 
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
 
             return status;
 
@@ -332,6 +338,7 @@ public class Registration_form extends AppCompatActivity {
                 while ((line=reader.readLine())!=null){
                     buffer.append(line);
                 }
+                reader.close();
                 JSONArray parentArray = new JSONArray(buffer.toString());
                 JSONObject jsonObject = parentArray.getJSONObject(0);
                 String status = jsonObject.getString("status");
@@ -389,6 +396,7 @@ public class Registration_form extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
                 //Get response and format it to get key value pairs using JSONObject
                 JSONArray parentArray = new JSONArray(buffer.toString());
                 JSONObject jsonObject = parentArray.getJSONObject(0);
@@ -462,6 +470,7 @@ public class Registration_form extends AppCompatActivity {
                 while((line=reader.readLine())!=null){
                     buffer.append(line);
                 }
+                reader.close();
 
                 JSONArray parentArray = new JSONArray(buffer.toString());
 

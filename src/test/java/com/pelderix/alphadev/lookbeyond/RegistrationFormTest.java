@@ -73,8 +73,8 @@ public class RegistrationFormTest {
         fill(form, R.id.wife_name, "Ravi Rao");
         fill(form, R.id.annets, "2");
         fill(form, R.id.address, "12 Lake Road, Hillview");
-        fill(form, R.id.mobile, "9876543210");
-        fill(form, R.id.email, "asha@example.com");
+        fill(form, R.id.mobile, "+91 9876543210");
+        fill(form, R.id.email, "asha+conf@example.com");
         form.findViewById(R.id.btnregister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -83,24 +83,31 @@ public class RegistrationFormTest {
         Map<String, String> stored = ConferenceServer.registrations.get(id);
         assertEquals("Asha Rao", stored.get("name"));
         assertEquals("12 Lake Road, Hillview", stored.get("address"));
+        assertEquals("+91 9876543210", stored.get("mobile"));
+        assertEquals("asha+conf@example.com", stored.get("email"));
         assertEquals("3201 Rotary Club of Riverside", stored.get("club"));
         assertEquals("Veg", stored.get("food"));
         assertEquals("Rotarian", user.get("user_type"));
         assertEquals("Asha Rao", user.get("user_name"));
         assertEquals("Unpaid", user.get("payment_status"));
         assertTrue(ShadowToast.showedToast("Registration successful! id=" + id));
-        assertTrue(ConferenceServer.sentSms.stream().anyMatch(sms -> sms.startsWith("9876543210: ") && sms.contains(id)));
+        assertTrue(ConferenceServer.sentSms.stream().anyMatch(sms -> sms.startsWith("+91 9876543210: ") && sms.contains(id)));
         assertEquals(Home.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     static Registration_form registerRotaractor(String name) {
         Registration_form form = open("Rotaractor");
         fill(form, R.id.name, name);
+        fill(form, R.id.address, "Flat 4, 100% Towers");
         fill(form, R.id.mobile, "9123456780");
         fill(form, R.id.email, "kiran@example.com");
+        submit(form);
+        return form;
+    }
+
+    static void submit(Registration_form form) {
         form.findViewById(R.id.btnregister).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return form;
     }
 
     static void disconnect() {
@@ -115,8 +122,10 @@ public class RegistrationFormTest {
     }
 
     @Test
-    public void refusedOrUnreachableRegistrationKeepsNoSession() {
-        assertRegistrationFails("");
+    public void emptyRefusedOrUnreachableRegistrationKeepsNoSession() {
+        registerRotaractor("");
+        assertEquals("All fields are mandatory... ", ShadowToast.getTextOfLatestToast());
+        assertRegistrationFails(" ");
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
@@ -124,6 +133,22 @@ public class RegistrationFormTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void retryAfterAnUnreachableServerSendsTheSameClub() {
+        Registration_form form = open("Rotaractor");
+        fill(form, R.id.name, "Kiran Das");
+        fill(form, R.id.address, "7 Hill Road");
+        fill(form, R.id.mobile, "9123456780");
+        fill(form, R.id.email, "kiran@example.com");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        submit(form);
+        System.setProperty("http.proxyPort", port);
+        submit(form);
+        String id = new SessionManager(form).getUserDetails().get("user_id");
+        assertEquals("3201 Rotary Club of Riverside", ConferenceServer.registrations.get(id).get("club"));
     }
 
     @Test
