@@ -40,6 +40,7 @@ public class Profile extends AppCompatActivity {
         if (isInternetOn()==false){
             Intent intent = new Intent(getApplicationContext(), NoInternet.class);
             startActivity(intent);
+            return;
         }
 
 
@@ -88,15 +89,15 @@ public class Profile extends AppCompatActivity {
 
         // Check for network connections
 
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             return true;
 
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+                || connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
 
             return status;
 
@@ -126,6 +127,7 @@ public class Profile extends AppCompatActivity {
                 while ((line=reader.readLine())!=null){
                     buffer.append(line);
                 }
+                reader.close();
                 JSONArray parentArray = new JSONArray(buffer.toString());
                 JSONObject finalObj = parentArray.getJSONObject(0);
                 String status = finalObj.getString("status");
@@ -146,8 +148,9 @@ public class Profile extends AppCompatActivity {
                     date = finalObj.getString("date");
 
 
-                    resp = type +"%"+name+"%"+wife+"%"+children+"%"+club+"%"+address+"%"+mobile+"%"+food+"%"+email+"%"+username+
-                            "%"+password+"%"+amt+"%"+date;
+                    //Fields are joined with the unit separator, which typed text does not hold
+                    resp = type +"\u001f"+name+"\u001f"+wife+"\u001f"+children+"\u001f"+club+"\u001f"+address+"\u001f"+mobile+"\u001f"+food+"\u001f"+email+"\u001f"+username+
+                            "\u001f"+password+"\u001f"+amt+"\u001f"+date;
                 }else{
                     resp = "null";
                 }
@@ -172,7 +175,7 @@ public class Profile extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Unable to fetch user details please try again in some time", Toast.LENGTH_LONG).show();
             }else{
 
-                String[] responseDetails = result.split("%");
+                String[] responseDetails = result.split("\u001f", -1);
                 regType.setText(responseDetails[0]);
 
                 Pname.setText(responseDetails[1]);

@@ -3,6 +3,9 @@ package com.pelderix.alphadev.lookbeyond;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -38,7 +41,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void showsTheStoredRegistration() {
+    public void showsTheStoredRegistrationOnAWifiOnlyDevice() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Registration_form form = RegistrationFormTest.registerRotaractor("Kiran Das");
         Profile profile = open(new SessionManager(form).getUserDetails().get("user_id"));
 
@@ -46,6 +52,7 @@ public class ProfileTest {
         assertEquals("Kiran Das", text(profile, R.id.name));
         assertEquals("Not registered", text(profile, R.id.wife));
         assertEquals("Not registered", text(profile, R.id.children));
+        assertEquals("Flat 4, 100% Towers", text(profile, R.id.address));
         assertEquals("9123456780", text(profile, R.id.mobile));
         assertEquals("kiran@example.com", text(profile, R.id.username));
         assertEquals("1500/-", text(profile, R.id.regAmt));
