@@ -95,14 +95,29 @@ public class RegistrationFormTest {
         assertEquals(Home.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static Registration_form registerRotaractor(String name) {
+    static Registration_form fillRotaractor(String name) {
         Registration_form form = open("Rotaractor");
         fill(form, R.id.name, name);
         fill(form, R.id.address, "Flat 4, 100% Towers");
         fill(form, R.id.mobile, "9123456780");
         fill(form, R.id.email, "kiran@example.com");
+        return form;
+    }
+
+    static Registration_form registerRotaractor(String name) {
+        Registration_form form = fillRotaractor(name);
         submit(form);
         return form;
+    }
+
+    static void whileServerUnreachable(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     static void submit(Registration_form form) {
@@ -126,26 +141,13 @@ public class RegistrationFormTest {
         registerRotaractor("");
         assertEquals("All fields are mandatory... ", ShadowToast.getTextOfLatestToast());
         assertRegistrationFails(" ");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            assertRegistrationFails("Kiran Das");
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        whileServerUnreachable(() -> assertRegistrationFails("Kiran Das"));
     }
 
     @Test
     public void retryAfterAnUnreachableServerSendsTheSameClub() {
-        Registration_form form = open("Rotaractor");
-        fill(form, R.id.name, "Kiran Das");
-        fill(form, R.id.address, "7 Hill Road");
-        fill(form, R.id.mobile, "9123456780");
-        fill(form, R.id.email, "kiran@example.com");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        submit(form);
-        System.setProperty("http.proxyPort", port);
+        Registration_form form = fillRotaractor("Kiran Das");
+        whileServerUnreachable(() -> submit(form));
         submit(form);
         String id = new SessionManager(form).getUserDetails().get("user_id");
         assertEquals("3201 Rotary Club of Riverside", ConferenceServer.registrations.get(id).get("club"));
