@@ -83,8 +83,6 @@ public class Profile extends AppCompatActivity {
 
     public boolean isInternetOn() {
         // get Connectivity Manager object to check connection
-        boolean status = false;
-        getBaseContext();
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
@@ -99,7 +97,7 @@ public class Profile extends AppCompatActivity {
         } else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
                 || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
-            return status;
+            return false;
 
         }
 

@@ -291,8 +291,6 @@ public class Registration_form extends AppCompatActivity {
 
     public boolean isInternetOn() {
         // get Connectivity Manager object to check connection
-        boolean status = false;
-        getBaseContext();
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
@@ -307,7 +305,7 @@ public class Registration_form extends AppCompatActivity {
         } else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
                 || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
-            return status;
+            return false;
 
         }
 
