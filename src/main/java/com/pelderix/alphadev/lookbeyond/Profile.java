@@ -66,14 +66,13 @@ public class Profile extends AppCompatActivity {
         password = (TextView) findViewById(R.id.password);
         regDate = (TextView) findViewById(R.id.regDate);
 
-        pd = new ProgressDialog(getApplicationContext());
         pd = new ProgressDialog(this);
         pd.setIndeterminate(true);
         pd.setCancelable(false);
         pd.setTitle("Fetching profile");
         pd.setMessage("Fetching profile details... Please wait");
 
-        String userID = (String) session.getUserDetails().get("user_id");
+        String userID = session.getUserDetails().get("user_id");
 
         String apiCall = "http://www.district-portal.example/conference/profile.php?id="+userID;
 

@@ -71,7 +71,7 @@ public class Registration_form extends AppCompatActivity {
 
         //Already registered users go straight to the home screen
         if (session.isLoggedIn()){
-            String userType = (String) session.getUserDetails().get("user_type");
+            String userType = session.getUserDetails().get("user_type");
             if (!userType.equals("")) {
                 Intent intent = new Intent(this, Home.class);
                 startActivity(intent);
@@ -255,7 +255,7 @@ public class Registration_form extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         if (session.isLoggedIn()){
-            String userType = (String) session.getUserDetails().get("user_type");
+            String userType = session.getUserDetails().get("user_type");
             if (!userType.equals("")) {
                 this.finish();
             } else {
