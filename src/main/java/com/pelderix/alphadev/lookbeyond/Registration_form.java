@@ -292,18 +292,20 @@ public class Registration_form extends AppCompatActivity {
     public boolean isInternetOn() {
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // Check for network connections
 
-        if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED
+                || mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTING
+                || wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTING
+                || wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 
             return true;
 
-        } else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.DISCONNECTED
+                || wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.DISCONNECTED) {
 
             return false;
 
